@@ -1,0 +1,73 @@
+package org.daldaren.fmi.rpcexperiment.db;
+
+import java.io.File;
+
+import org.daldaren.db.ReadGraph;
+import org.daldaren.db.exception.DatabaseException;
+import org.daldaren.fmi.experiment.FMINodeBase;
+import org.daldaren.fmi.experiment.FMIRealm;
+import org.daldaren.fmi.experiment.IFMIExperiment;
+import org.daldaren.fmi.rpcexperiment.FMIRPCExperiment;
+import org.daldaren.fmi.studio.core.FMIExperimentDB;
+import org.daldaren.fmi.studio.core.IFMISessionManager;
+import org.daldaren.simulator.toolkit.StandardRealm;
+import org.daldaren.simulator.toolkit.db.StandardSessionManager;
+
+@SuppressWarnings("restriction")
+public class FMISessionManager extends StandardSessionManager<FMINodeBase, IFMIExperiment> implements IFMISessionManager {
+
+    private static FMISessionManager INSTANCE;
+
+    /**
+     * Created on first call and shared by every later caller.
+     */
+    public static FMISessionManager getInstance() {
+        if(INSTANCE == null) {
+            INSTANCE = new FMISessionManager();
+        }
+        return INSTANCE;
+    }
+
+    private FMISessionManager() {
+
+    }
+
+    @Override
+    protected IFMIExperiment createEngine(ReadGraph graph, final String id) throws DatabaseException {
+
+        final FMIExperimentDB result;
+
+        try {
+            // The anonymous subclass makes FMIExperimentDB build an FMIRPCExperiment for the given
+            // working directory, FMU file and id.
+            result = new FMIExperimentDB(graph, id) {
+                @Override
+                protected IFMIExperiment createExperiment(File workingDirectory, File fmuFile, String id) throws Exception {
+                    IFMIExperiment result = new FMIRPCExperiment(workingDirectory, fmuFile, id);
+                    return result;
+                }
+            };
+            return result;
+        } catch (Exception e) {
+            // Any construction failure is wrapped, since DatabaseException is the only checked
+            // exception this method declares.
+            throw new DatabaseException(e);
+        }
+    }
+
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    @Override
+    protected StandardRealm<FMINodeBase, IFMIExperiment> createRealm(IFMIExperiment engine, String id) {
+        // Cast through the raw type to fit the generic StandardRealm signature; the unchecked
+        // warning is suppressed above.
+        StandardRealm<FMINodeBase, IFMIExperiment> result = (StandardRealm) new FMIRealm(engine, id);
+        return result;
+    }
+
+    public FMIRealm fmiRealmById(ReadGraph graph, final String id) throws DatabaseException {
+        // Goes through the singleton. The cast holds because createRealm only ever produces
+        // FMIRealm instances.
+        FMIRealm result = (FMIRealm)getInstance().getOrCreateRealm(graph, id);
+        return result;
+    }
+}
