@@ -1445,6 +1445,25 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 	}
 
 	/**
+	 * A subscribed result, which is a double, boxed as the variable's own type, as
+	 * getEngineBinding tells. Strings have no result and are read. Simulator thread only.
+	 */
+	private Object frameValue(String name, double result) throws FMILException {
+		if(FORCE_DOUBLE)
+			return result;
+		switch (storageClass(variableTypes.get(name))) {
+		case CLASS_REAL:
+			return result;
+		case CLASS_INTEGER:
+			return boxInteger(variableTypes.get(name), (long) result);
+		case CLASS_BOOLEAN:
+			return result != 0;
+		default:
+			return readValue(slot(name));
+		}
+	}
+
+	/**
 	 * Must be called only after initialization or step. Simulator thread only.
 	 */
 	private void fetchSubscriptionsAndTime() throws Exception {
@@ -1473,7 +1492,7 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 		// results is read by position against subs.
 		for (int i = 0; i < results.length; i++) {
 			String name = subs.get(i);
-			frame.setValue(name, results[i]);
+			frame.setValue(name, frameValue(name, results[i]));
 		}
 		if(bench != null)
 			t0 = bench.lap("fetch.frame", t0);
@@ -1969,7 +1988,10 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 			// Watch lists, slots and pending inputs are kept. The next read of a watched variable
 			// refetches through readAndWatch.
 			fmu.resetFMU();
-		} catch (FMILException e) {
+			// The frame's time and subscribed values are fetched again, as at initialization
+			if(initialized)
+				fetchSubscriptionsAndTime();
+		} catch (Exception e) {
 			LOGGER.error("Cannot reset FMU", e);
 		}
 	}

@@ -1,5 +1,6 @@
 package org.daldaren.fmi.experiment;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,6 +30,8 @@ public class HDF5Subscriptions {
 	private void updateSubsFromFile(String fmuModelAbsPath) {
 		try {
 			int  lastDot = fmuModelAbsPath.lastIndexOf(".");
+			// A dot in a directory name is no extension
+			if (lastDot < fmuModelAbsPath.lastIndexOf(File.separatorChar)) lastDot = -1;
 			String subscriptionFilePath = fmuModelAbsPath.substring(0, lastDot+1) + "hdf5subs";
 
 			if (! (Files.exists(Paths.get(subscriptionFilePath)))) {

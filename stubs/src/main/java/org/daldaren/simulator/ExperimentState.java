@@ -1,0 +1,5 @@
+// Stands in for the platform simulator's experiment state type.
+package org.daldaren.simulator;
+
+public interface ExperimentState {
+}
