@@ -230,13 +230,11 @@ public class FMIRPCExperiment implements IFMIExperiment {
 
 			createNodes(variableNames);
 
-			// The frame is seeded with 0.0 for every variable so it is never null once
-			// construction succeeds. Several readers below dereference it without a null check.
+			// The frame starts empty so it is never null once construction succeeds. Several
+			// readers below dereference it without a null check, and getEngineValueById fetches
+			// from the server what it does not hold yet.
 			synchronized (frameMutex) {
 				frame = new FMIExperimentDataFrame(0.0, variableNames.size());
-				for (String s : variableNames) {
-					frame.setValue(s, 0.0);
-				}
 			}
 
 			stateListener = new StreamObserver<FMIProtos.StateResponse>() {

@@ -23,11 +23,11 @@ public abstract class JavaProcess {
 		process = startProcess();
 		// Both streams are drained on their own threads before waiting, so the child cannot block
 		// on a full pipe.
-		readOutput(process.getInputStream(), true);
-		readOutput(process.getErrorStream(), false);
+		Thread out = readOutput(process.getInputStream(), true);
+		Thread err = readOutput(process.getErrorStream(), false);
 		process.waitFor();
-		// The reader threads are not joined, so the collected output may still be growing after
-		// this returns.
+		out.join();
+		err.join();
 		return process.exitValue();
 	}
 	public void execAsync() throws IOException {
@@ -39,8 +39,8 @@ public abstract class JavaProcess {
 		return process;
 	}
 	
-	protected void readOutput(final InputStream input, final boolean std) {
-		new Thread(new Runnable() {
+	protected Thread readOutput(final InputStream input, final boolean std) {
+		Thread reader = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				StringBuilder sb = std ? stdout : errout;
@@ -57,7 +57,9 @@ public abstract class JavaProcess {
 				}
 			}
 
-		}).start();
+		});
+		reader.start();
+		return reader;
 	}
 	
 	public String getStdout() {
