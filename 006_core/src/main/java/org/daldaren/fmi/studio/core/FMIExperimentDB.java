@@ -19,7 +19,7 @@ import org.daldaren.db.Resource;
 import org.daldaren.db.Session;
 import org.daldaren.db.common.request.PossibleIndexRoot;
 import org.daldaren.db.exception.DatabaseException;
-import org.daldaren.fmi.experiment.FMIExperiment;
+import org.daldaren.fmi.experiment.FMIExperimentHighPerformance;
 import org.daldaren.fmi.experiment.FMIExperimentDataFrame;
 import org.daldaren.fmi.experiment.FMINodeBase;
 import org.daldaren.fmi.experiment.IFMIExperiment;
@@ -40,7 +40,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Wraps an FMIExperiment for database-backed experiments. Almost every IFMIExperiment call goes
+ * Wraps an IFMIExperiment for database-backed experiments. Almost every IFMIExperiment call goes
  * straight to fmiExperiment. The database and history operations of IDynamicExperiment that are
  * not supported here throw IllegalStateException.
  */
@@ -60,7 +60,7 @@ public class FMIExperimentDB implements IFMIExperiment, IDynamicExperiment {
      */
     private ExperimentStateExternalRead stateRead = new ExperimentStateExternalRead(this);
 
-    private FMIExperiment fmiExperiment;
+    private IFMIExperiment fmiExperiment;
 
     /**
      * The identifier is the run's Layer0 name. It also names the working directory "hdf-<name>".
@@ -135,7 +135,7 @@ public class FMIExperimentDB implements IFMIExperiment, IDynamicExperiment {
     }
 
     /**
-     * The "hdf-<id>" directory under the run's experiment directory is the FMIExperiment working
+     * The "hdf-<id>" directory under the run's experiment directory is the experiment's working
      * directory.
      */
     private static File getHDF5Directory(ReadGraph graph, String id, Resource run) throws Exception {
@@ -143,12 +143,12 @@ public class FMIExperimentDB implements IFMIExperiment, IDynamicExperiment {
     }
 
     /**
-     * Overridable factory. T is inferred from the fmiExperiment field, so an override must return
-     * an FMIExperiment instance or construction fails with ClassCastException.
+     * Overridable factory. T is inferred from the fmiExperiment field, so an override may return
+     * any IFMIExperiment.
      */
     @SuppressWarnings("unchecked")
     protected <T extends IFMIExperiment> T createExperiment(File workingDirectory, File fmuFile, String id) throws Exception {
-        return (T) new FMIExperiment(workingDirectory, fmuFile, id);
+        return (T) new FMIExperimentHighPerformance(workingDirectory, fmuFile, id);
     }
 
     private FMIExperimentDB(ReadGraph graph, String id, Resource run, Resource model, File workingDirectory) throws Exception {
@@ -164,7 +164,7 @@ public class FMIExperimentDB implements IFMIExperiment, IDynamicExperiment {
         if (experiment != null) {
             Double solverTimeStep = graph.getPossibleRelatedValue(experiment, STUDIO.Experiment_solverStepLength, Bindings.DOUBLE);
             if (solverTimeStep != null)
-                fmiExperiment.setSimulationStepNs(FMIExperiment.makeNanoSecondTime(solverTimeStep));
+                fmiExperiment.setSimulationStepNs(FMIExperimentHighPerformance.makeNanoSecondTime(solverTimeStep));
         }
 
         try {
