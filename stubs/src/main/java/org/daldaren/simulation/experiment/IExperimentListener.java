@@ -1,8 +1,5 @@
-// Stands in for the platform's experiment listener (told of experiment state changes).
+// Stands in for the platform's experiment listener; the project only passes it through.
 package org.daldaren.simulation.experiment;
 
 public interface IExperimentListener {
-
-    void stateChanged(ExperimentState state);
-
 }

@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.daldaren.databoard.binding.Binding;
 import org.daldaren.simulator.variable.exceptions.NodeManagerException;
 
 public class StandardNodeManager<Node, Engine> {
@@ -36,10 +35,6 @@ public class StandardNodeManager<Node, Engine> {
 	@SuppressWarnings("unchecked")
 	private StandardNodeManagerSupport<Node> support() {
 		return (StandardNodeManagerSupport<Node>) realm.getEngine();
-	}
-
-	public StandardRealm<Node, Engine> getRealm() {
-		return realm;
 	}
 
 	public Node getRoot() {
@@ -70,10 +65,6 @@ public class StandardNodeManager<Node, Engine> {
 		return support().getEngineValue(node);
 	}
 
-	public Binding getBinding(Node node) throws NodeManagerException {
-		return support().getEngineBinding(node);
-	}
-
 	/** Writes the value through the engine. */
 	public void setValue(Node node, Object value) throws NodeManagerException {
 		support().setEngineValue(node, value);
@@ -92,12 +83,6 @@ public class StandardNodeManager<Node, Engine> {
 			values.put(n, NO_VALUE);
 			return new CopyOnWriteArrayList<>();
 		}).add(listener);
-	}
-
-	public void removeNodeListener(Node node, Runnable listener) {
-		List<Runnable> list = listeners.get(node);
-		if(list != null)
-			list.remove(listener);
 	}
 
 	/**
