@@ -31,6 +31,7 @@ import org.daldaren.fmi.rpcexperiment.FMIServiceGrpc;
 import org.daldaren.fmi.rpcexperiment.FMIUtil;
 import org.daldaren.simulator.ExperimentState;
 import org.daldaren.simulator.toolkit.DynamicExperimentThreadListener;
+import org.daldaren.simulator.toolkit.StandardExperimentStates;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -79,6 +80,15 @@ public class FMIServer extends FMIServiceGrpc.FMIServiceImplBase {
 
 		@Override
 		public void stateChanged(ExperimentState newState) {
+			// gRPC keeps no order between two streams, and the client takes the values of a run's
+			// last step from the value stream once STOPPED reaches it: STOPPED follows after a pause.
+			if (newState == StandardExperimentStates.STOPPED) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			sendState(FMIUtil.getStateIndex(newState));
 		}
 	};
