@@ -403,74 +403,21 @@ EXPORT fmi2Status fmi2SetString(fmi2Component c, const fmi2ValueReference vr[], 
 
 /* ---- FMU state ---- */
 
-typedef struct {
-    ModelState state;
-    double startTime;
-    Values v;
-} SavedState;
+/* FMU states are not supported (canGetAndSetFMUstate="false") */
 
 EXPORT fmi2Status fmi2GetFMUstate(fmi2Component c, fmi2FMUstate *FMUstate) {
-    Model *m = (Model *) c;
-    SavedState *s;
-    char *label;
-    if (m == NULL)
-        return fmi2Error;
-    if (FMUstate == NULL)
-        return fail(m, "fmi2GetFMUstate", "NULL argument");
-    s = (SavedState *) *FMUstate;
-    label = copyString(m->v.label);
-    if (label == NULL)
-        return fail(m, "fmi2GetFMUstate", "out of memory");
-    if (s == NULL) {
-        s = calloc(1, sizeof(SavedState));
-        if (s == NULL) {
-            free(label);
-            return fail(m, "fmi2GetFMUstate", "out of memory");
-        }
-    } else {
-        free(s->v.label);
-    }
-    s->state = m->state;
-    s->startTime = m->startTime;
-    s->v = m->v;
-    s->v.label = label;
-    *FMUstate = s;
-    return fmi2OK;
+    (void) FMUstate;
+    return fail((Model *) c, "fmi2GetFMUstate", "not supported");
 }
 
 EXPORT fmi2Status fmi2SetFMUstate(fmi2Component c, fmi2FMUstate FMUstate) {
-    Model *m = (Model *) c;
-    SavedState *s = (SavedState *) FMUstate;
-    char *label;
-    if (m == NULL)
-        return fmi2Error;
-    if (s == NULL)
-        return fail(m, "fmi2SetFMUstate", "NULL state");
-    label = copyString(s->v.label);
-    if (label == NULL)
-        return fail(m, "fmi2SetFMUstate", "out of memory");
-    free(m->v.label);
-    m->state = s->state;
-    m->startTime = s->startTime;
-    m->v = s->v;
-    m->v.label = label;
-    return fmi2OK;
+    (void) FMUstate;
+    return fail((Model *) c, "fmi2SetFMUstate", "not supported");
 }
 
 EXPORT fmi2Status fmi2FreeFMUstate(fmi2Component c, fmi2FMUstate *FMUstate) {
-    Model *m = (Model *) c;
-    SavedState *s;
-    if (m == NULL)
-        return fmi2Error;
-    if (FMUstate == NULL)
-        return fail(m, "fmi2FreeFMUstate", "NULL argument");
-    s = (SavedState *) *FMUstate;
-    if (s != NULL) {
-        free(s->v.label);
-        free(s);
-    }
-    *FMUstate = NULL;
-    return fmi2OK;
+    (void) FMUstate;
+    return fail((Model *) c, "fmi2FreeFMUstate", "not supported");
 }
 
 /* Serialization is not supported (canSerializeFMUstate="false") */
