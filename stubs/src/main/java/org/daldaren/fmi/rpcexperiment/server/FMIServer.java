@@ -279,12 +279,6 @@ public class FMIServer extends FMIServiceGrpc.FMIServiceImplBase {
 	}
 
 	@Override
-	public void getTime(FMIProtos.BasicRequest request, StreamObserver<FMIProtos.ValueResponse> responseObserver) {
-		responseObserver.onNext(FMIProtos.ValueResponse.newBuilder().setTime(experiment.getSimulationTime()).build());
-		responseObserver.onCompleted();
-	}
-
-	@Override
 	public void initializeSimulation(FMIProtos.BasicRequest request, StreamObserver<FMIProtos.BasicResponse> responseObserver) {
 		answer(responseObserver, experiment.initializeSimulation());
 	}
