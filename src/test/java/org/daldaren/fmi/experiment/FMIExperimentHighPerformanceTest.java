@@ -85,6 +85,7 @@ public class FMIExperimentHighPerformanceTest {
 		FMIExperimentHighPerformance exp = create();
 		try {
 			FMINodeBase x = ((FMIChildNode) exp.getRootNode()).getChild("x").getProperty("value");
+			assertEquals(1.0, (Double) exp.getVariableValueById("u"), 1e-9);
 			exp.simulateStepsSync(3, 0.1);
 			assertEquals(0.6, (Double) exp.getEngineValue(x), 1e-9);
 			exp.simulateStepsSync(1, 0.1);
@@ -92,6 +93,9 @@ public class FMIExperimentHighPerformanceTest {
 			exp.reset();
 			assertEquals(0.0, exp.getSimulationTime(), 1e-9);
 			assertEquals(0.0, (Double) exp.getEngineValue(x), 1e-9);
+			// A real first read after the reset leaves the real read before it as it is
+			assertEquals(2.0, (Double) exp.getVariableValueById("param.k"), 1e-9);
+			assertEquals(1.0, (Double) exp.getVariableValueById("u"), 1e-9);
 		} finally {
 			exp.shutdown(null);
 		}

@@ -1206,6 +1206,12 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 		}
 		// Not watched yet: read directly and add to the watch list
 		value = readValue(s);
+		// After reset the snapshot is empty while the watch lists are not: it is refetched first,
+		// so the grown copy below keeps the values of the variables watched already.
+		if(snap == OutputSnapshot.EMPTY) {
+			fetchWatched();
+			snap = snapshot;
+		}
 		int storageClass = storageClass(s.type);
 		// The index is the position in the watch list of this storage class, and so in the
 		// matching snapshot array; fetchWatched keeps that order. For example, the third real
@@ -1555,10 +1561,13 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 		try {
 			thread.lastStepEndNs = 0;
 			thread.setSimulationStepNs(stepNs);
+			// A STOPPED left over from an interrupted wait must not end this run's wait
+			stopSemaphore.drainPermits();
 			thread.runDuration(durationNs);
 			stopSemaphore.acquire();
 		} catch (InterruptedException e) {
 			LOGGER.warn("simulateDurationSync interrupted", e);
+			Thread.currentThread().interrupt();
 		} finally {
 			thread.removeListener(stopListener);
 		}
