@@ -169,6 +169,7 @@ public class HDF5Support {
 			time_attribute_id = H5.H5Acreate(time_dset, "variableName", type, time_attribute_dataspace_id, HDF5Constants.H5P_DEFAULT,
 					HDF5Constants.H5P_DEFAULT);
 			H5.H5AwriteVL(time_attribute_id, type, new String[] { "time" });
+			H5.H5Tclose(type);
 			
 		} catch (Exception e) {
 			LOGGER.error("Failed to create HDF5 attributes", e);
