@@ -32,6 +32,7 @@ public final class EclipseProcess extends JavaProcess {
 		commands.add(javaBin);
 		commands.add("-cp");
 		commands.add(classpath);
+		commands.add(className);
 		
 		String wsLoc = "C:\\dev\\eclipse4.7\\webtws";
 		String wsLoc2 = "C:/dev/eclipse4.7/webtws";
@@ -48,8 +49,8 @@ public final class EclipseProcess extends JavaProcess {
 		addParam(commands, "-nl", "en_GB");
 		commands.add("-consoleLog");
 
-		// The child is started with only the java binary, the class path and the launcher class.
-		ProcessBuilder builder = new ProcessBuilder(javaBin, "-cp", classpath, className); 
+		// The child is started with the java binary, the class path, the launcher class and its arguments.
+		ProcessBuilder builder = new ProcessBuilder(commands); 
 		Process process = builder.start();
 		return process;
 	}
