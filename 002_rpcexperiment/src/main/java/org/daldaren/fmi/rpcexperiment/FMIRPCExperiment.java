@@ -1009,7 +1009,10 @@ public class FMIRPCExperiment implements IFMIExperiment {
                 throw new RuntimeBindingException(e);
             }
         } else {
-            Object value = frame.getValue(id);
+            Object value;
+            synchronized (frameMutex) {
+                value = frame.getValue(id);
+            }
             // Null is returned for any binding; non-null values must already match it.
             if (value == null) return value;
             if (!binding.isInstance(value)) {
