@@ -21,7 +21,7 @@ public class FMISessionManager extends StandardSessionManager<FMINodeBase, IFMIE
     /**
      * Created on first call and shared by every later caller.
      */
-    public static FMISessionManager getInstance() {
+    public static synchronized FMISessionManager getInstance() {
         if(INSTANCE == null) {
             INSTANCE = new FMISessionManager();
         }

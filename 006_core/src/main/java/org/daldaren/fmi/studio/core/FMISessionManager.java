@@ -18,7 +18,7 @@ public class FMISessionManager extends StandardSessionManager<FMINodeBase, IFMIE
     /**
      * Lazily created on first call.
      */
-    static public FMISessionManager getInstance() {
+    static public synchronized FMISessionManager getInstance() {
         if(INSTANCE == null)
             INSTANCE = new FMISessionManager();
         return INSTANCE;
