@@ -94,9 +94,11 @@ public class TrendSupport implements ITrendSupport {
     }
 
     /**
-     * Re-runs the whole history and chart initialization.
+     * Re-runs the whole history and chart initialization, after releasing the previous collector.
      */
     public void setChartData(ReadGraph graph) throws DatabaseException {
+        if (historyCollector != null)
+            historyCollector.dispose();
         initializeHistoryCollection(graph);
     }
 
