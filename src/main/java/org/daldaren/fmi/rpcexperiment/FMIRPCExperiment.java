@@ -197,16 +197,16 @@ public class FMIRPCExperiment implements IFMIExperiment {
 			init("localhost", port);
 
 			// Load FMU-file through the connection
-			FMIProtos.BasicResponse Response = getDeadlineStub(initDeadline).load(FMIProtos.LoadRequest.newBuilder().
+			FMIProtos.BasicResponse response = getDeadlineStub(initDeadline).load(FMIProtos.LoadRequest.newBuilder().
 					setFmuFile(fmuFile.getAbsolutePath()).
 					setWorkingDirectory(workingDirectory.getAbsolutePath()).build());
-			if (!Response.getSuccess()) {
+			if (!response.getSuccess()) {
 				throw new FMILException("Remote FMU failed to load.");
 			}
 
 			// Request simulation
-			Response = getDeadlineStub(initDeadline).instantiateSimulation(FMIProtos.BasicRequest.getDefaultInstance());
-			if (!Response.getSuccess()) {
+			response = getDeadlineStub(initDeadline).instantiateSimulation(FMIProtos.BasicRequest.getDefaultInstance());
+			if (!response.getSuccess()) {
 				throw new FMILException("Remote FMU failed to instantiate.");
 			}
 
@@ -239,15 +239,15 @@ public class FMIRPCExperiment implements IFMIExperiment {
 
 			stateListener = new StreamObserver<FMIProtos.StateResponse>() {
 				@Override
-				public void onNext(FMIProtos.StateResponse arg0) {
+				public void onNext(FMIProtos.StateResponse message) {
 					// Ids -10 and -20 are step markers, not states, and become beforeStep and
 					// afterStep callbacks. Ids that FMIUtil cannot map are dropped.
-					if (arg0.getStateId() == -10) {
+					if (message.getStateId() == -10) {
 						fireBeforeStep();
-					} else if (arg0.getStateId() == -20) {
+					} else if (message.getStateId() == -20) {
 						fireAfterStep();
 					} else {
-						ExperimentState state = FMIUtil.getState(arg0.getStateId());
+						ExperimentState state = FMIUtil.getState(message.getStateId());
 						if (state != null) {
 							FMIRPCExperiment.this.state = state;
 							fireStateChanged(state);
@@ -261,7 +261,7 @@ public class FMIRPCExperiment implements IFMIExperiment {
 				}
 
 				@Override
-				public void onError(Throwable arg0) {
+				public void onError(Throwable t) {
 				}
 			};
 
@@ -331,20 +331,20 @@ public class FMIRPCExperiment implements IFMIExperiment {
 	
 	private void loadParameters() {
 		try {
-			String portString = System.getProperty("org.daldaren.fmi.rpc.deadline");
-			if (portString != null) {
+			String deadlineString = System.getProperty("org.daldaren.fmi.rpc.deadline");
+			if (deadlineString != null) {
 				// Values below 1 are raised to 1. Unparsable values are ignored and the default of
 				// 5 seconds stays.
-				deadline = Math.max(1, Integer.parseInt(portString));
+				deadline = Math.max(1, Integer.parseInt(deadlineString));
 			}
 		} catch (Exception e) {
 		}
 		
 		try {
-			String portString = System.getProperty("org.daldaren.fmi.rpc.initdeadline");
-			if (portString != null) {
+			String initDeadlineString = System.getProperty("org.daldaren.fmi.rpc.initdeadline");
+			if (initDeadlineString != null) {
 				// Same rule as above; the default is 10 seconds.
-				initDeadline = Math.max(1, Integer.parseInt(portString));
+				initDeadline = Math.max(1, Integer.parseInt(initDeadlineString));
 			}
 		} catch (Exception e) {
 		}
@@ -440,7 +440,7 @@ public class FMIRPCExperiment implements IFMIExperiment {
 		valueListener = new StreamObserver<FMIProtos.ValueResponse>() {
 			
 			@Override
-			public void onNext(FMIProtos.ValueResponse arg0) {
+			public void onNext(FMIProtos.ValueResponse message) {
 				long t0 = FMIBenchmark.now();
 				if (bench != null) {
 					// Inter-arrival time is recorded from the second message on, with zero meaning
@@ -451,25 +451,25 @@ public class FMIRPCExperiment implements IFMIExperiment {
 					lastValueMessageNs = t0;
 				}
 				try {
-					onValueMessage(arg0);
+					onValueMessage(message);
 				} finally {
 					if (bench != null)
 						bench.lap("rpc.client.stream.onNext", t0);
 				}
 			}
 
-			private void onValueMessage(FMIProtos.ValueResponse arg0) {
+			private void onValueMessage(FMIProtos.ValueResponse message) {
 				// A frame returned earlier by getCurrentDataFrame is not written to by later
 				// messages, because each message fills a new object.
 				synchronized (frameMutex) {
 					// Replace the frame instead of mutating the previous one
 					if (frame != null)
-						frame = new FMIExperimentDataFrame(arg0.getTime(), frame);
+						frame = new FMIExperimentDataFrame(message.getTime(), frame);
 					else
-						frame = new FMIExperimentDataFrame(arg0.getTime(), arg0.getNameCount());
-					for (int i = 0; i < arg0.getNameCount(); i++) {
-						String name = arg0.getName(i);
-						FMIProtos.ValueOption valueOption = arg0.getValue(i);
+						frame = new FMIExperimentDataFrame(message.getTime(), message.getNameCount());
+					for (int i = 0; i < message.getNameCount(); i++) {
+						String name = message.getName(i);
+						FMIProtos.ValueOption valueOption = message.getValue(i);
 						switch (valueOption.getValueCase()) {
 							case REALVALUE:
 								frame.setValue(name, valueOption.getRealValue());
@@ -491,7 +491,7 @@ public class FMIRPCExperiment implements IFMIExperiment {
 			}
 			
 			@Override
-			public void onError(Throwable arg0) {
+			public void onError(Throwable t) {
 			}
 			
 			@Override
@@ -518,22 +518,22 @@ public class FMIRPCExperiment implements IFMIExperiment {
 			// even if the previous one failed.
 			shutdown = true;
 			getDeadlineStub(initDeadline).shutdown(FMIProtos.BasicRequest.getDefaultInstance());
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		try {
 			if (this.channel != null)					
 				this.channel.shutdownNow();
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		if (process != null) {
 			try {
 				this.process.dispose();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
@@ -606,29 +606,29 @@ public class FMIRPCExperiment implements IFMIExperiment {
 			FMIProtos.ValueOption.Builder valueBuilder = FMIProtos.ValueOption.newBuilder();
 			try {
 				switch (variableTypes.get(id)) {
-				case 0:
+				case TYPE_REAL:
 					if (binding instanceof NumberBinding) {
 						valueBuilder.setRealValue(((NumberBinding)binding).getValue(value).doubleValue());
 					} else {
 						throw new IllegalArgumentException("Invalid binding (" + binding.getClass().getName() + ") for real variable");
 					}
 					break;
-				case 1:
-				case 4: // Special case for enum
+				case TYPE_INTEGER:
+				case TYPE_ENUMERATION: // Special case for enum
 					if (binding instanceof NumberBinding) {
 						valueBuilder.setIntValue(((NumberBinding)binding).getValue(value).intValue());
 					} else {
 						throw new IllegalArgumentException("Invalid binding (" + binding.getClass().getName() + ") for integer variable");
 					}
 					break;
-				case 2:
+				case TYPE_BOOLEAN:
 					if (binding instanceof BooleanBinding) {
 						valueBuilder.setBoolValue(((BooleanBinding)binding).getValue_(value));
 					} else {
 						throw new IllegalArgumentException("Invalid binding (" + binding.getClass().getName() + ") for boolean variable");
 					}
 					break;
-				case 3:
+				case TYPE_STRING:
 					if (binding instanceof StringBinding) {
 						valueBuilder.setStringValue(((StringBinding)binding).getValue(value));
 					} else {
@@ -815,14 +815,14 @@ public class FMIRPCExperiment implements IFMIExperiment {
 			String id = node.getVariableName();
 			if (variableNames.contains(id)) {
 		        switch (variableTypes.get(id)) {
-		            case 0:
+		            case TYPE_REAL:
 		            	return Bindings.DOUBLE;
-		            case 1:
-		            case 4: // Special case for enum
+		            case TYPE_INTEGER:
+		            case TYPE_ENUMERATION: // Special case for enum
 		            	return Bindings.INTEGER;
-		            case 2:
+		            case TYPE_BOOLEAN:
 		                return Bindings.BOOLEAN;
-		            case 3:
+		            case TYPE_STRING:
 		                return Bindings.STRING;
 		            default:
 		            	throw new IllegalStateException("Unknown FMU type code ("+variableTypes.get(id)+") for variable '"+id+"'");
@@ -859,29 +859,29 @@ public class FMIRPCExperiment implements IFMIExperiment {
 	        // Names the FMU did not report map to -1 and end in the default branch, so local-only
 	        // variables cannot be set through this method.
 	        switch (variableTypes.get(name)) {
-	            case 0:
+	            case TYPE_REAL:
 	                if (value instanceof Number) {
 	                	valueBuilder.setRealValue(((Number)value).doubleValue());
 	                } else {
 	                	throw new IllegalArgumentException("Illegal value type ("+value.getClass()+") for real variable '"+name+"'");
 	                }
 	                break;
-	            case 1:
-	            case 4: // Special case for enum
+	            case TYPE_INTEGER:
+	            case TYPE_ENUMERATION: // Special case for enum
 	                if  (value instanceof Number) {
 	                	valueBuilder.setIntValue(((Number)value).intValue());
 	                } else {
 	                	throw new IllegalArgumentException("Illegal value type ("+value.getClass()+") for integer variable '"+name+"'");
 	                }
 	                break;
-	            case 2:
+	            case TYPE_BOOLEAN:
 	                if (value instanceof Boolean) {
 	                	valueBuilder.setBoolValue(((Boolean)value).booleanValue());
 	                } else {
 	                	throw new IllegalArgumentException("Illegal value type ("+value.getClass()+") for boolean variable '"+name+"'");
 	                }
 	                break;
-	            case 3:
+	            case TYPE_STRING:
 	            	if  (value instanceof String) {
 	                	valueBuilder.setStringValue((String)value);
 	                } else {
@@ -977,26 +977,26 @@ public class FMIRPCExperiment implements IFMIExperiment {
 		    FMIProtos.ValueOption valueMsg = response.getValue(0);
             try {
                 switch (variableTypes.get(id)) {
-                case 0:
+                case TYPE_REAL:
                     if (binding instanceof NumberBinding) {
                         return ((NumberBinding)binding).create(valueMsg.getRealValue());
                     } else {
                         throw new IllegalArgumentException("Non-suitable binding for real variable '" + id + "': " + binding);
                     }
-                case 1:
-                case 4: // Special case for enum
+                case TYPE_INTEGER:
+                case TYPE_ENUMERATION: // Special case for enum
                     if (binding instanceof NumberBinding) {
                         return ((NumberBinding)binding).create(valueMsg.getIntValue());
                     } else {
                         throw new IllegalArgumentException("Non-suitable binding for integer variable '" + id + "': " + binding);
                     }
-                case 2:
+                case TYPE_BOOLEAN:
                     if (binding instanceof BooleanBinding) {
                         return ((BooleanBinding)binding).create(valueMsg.getBoolValue());
                     } else {
                         throw new IllegalArgumentException("Non-suitable binding for boolean variable '" + id + "': " + binding);
                     }
-                case 3:
+                case TYPE_STRING:
                     if (binding instanceof StringBinding) {
                         return ((StringBinding)binding).create(valueMsg.getStringValue());
                     } else {
@@ -1025,8 +1025,7 @@ public class FMIRPCExperiment implements IFMIExperiment {
 	
 	public static FMIRPCExperiment createFmiRpcExperiment( final File workingDir, final File fmuFile, final List<String> subscriptions ) throws Exception {
 		// Each experiment gets a random UUID as its identifier.
-		final FMIRPCExperiment exp = new FMIRPCExperiment(workingDir, fmuFile, UUID.randomUUID().toString(), subscriptions);
-        return exp;
+		return new FMIRPCExperiment(workingDir, fmuFile, UUID.randomUUID().toString(), subscriptions);
 	}
 	
 	/**
@@ -1040,7 +1039,7 @@ public class FMIRPCExperiment implements IFMIExperiment {
 		
 		List<String> notSuccessful = new ArrayList<>();
 		for (String sub : this.subscriptions.getAll()) {
-			// First call should always be with store=false.
+			// First call should always be with force=false.
 			if (!store(sub, false))
 				notSuccessful.add(sub);
 		}
@@ -1056,7 +1055,7 @@ public class FMIRPCExperiment implements IFMIExperiment {
 	
 	/**
 	 * Creates a new double[] of the given (instance-specific) subscription with the latest values. 
-	 * If a given value is unusable (not a number or boolean) a negative infinity is placed in the place of the unknown varaible.
+	 * If a given value is unusable (not a number or boolean) a negative infinity is placed in the place of the unknown variable.
 	 */
 	private double[] getSubscribedResults() {
 		// Entry i belongs to verifiedHdf5Subscriptions.get(i), and the same list is handed to
@@ -1066,19 +1065,17 @@ public class FMIRPCExperiment implements IFMIExperiment {
 		double[] results = new double[verifiedHdf5Subscriptions.size()];
 		
 		for (int i = 0; i < verifiedHdf5Subscriptions.size(); i++) {
-			String var_id = this.verifiedHdf5Subscriptions.get(i);
-			Object v = getVariableValueById(var_id);
+			String variableId = this.verifiedHdf5Subscriptions.get(i);
+			Object v = getVariableValueById(variableId);
 			if (DEBUG) {
-				System.out.println(this.id + " | " + var_id + " was " + ((v==null) ? "null" : v.toString()));
+				System.out.println(this.id + " | " + variableId + " was " + ((v==null) ? "null" : v.toString()));
 			}
 			if (v == null)
 				results[i] = Double.NEGATIVE_INFINITY;
 			else if (v instanceof Number) { 
-				final double d = ((Number)v).doubleValue();
-				results[i] = d;
+				results[i] = ((Number)v).doubleValue();
 			} else if (v instanceof Boolean) {
-				final double d = (((Boolean)v).booleanValue()) ? 1.0 : 0.0;
-				results[i] = d;
+				results[i] = ((Boolean)v).booleanValue() ? 1.0 : 0.0;
 			} else {
 				results[i] = Double.NEGATIVE_INFINITY;
 			}
