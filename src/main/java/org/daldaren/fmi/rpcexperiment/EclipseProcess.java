@@ -50,8 +50,6 @@ public final class EclipseProcess extends JavaProcess {
 		commands.add("-consoleLog");
 
 		// The child is started with the java binary, the class path, the launcher class and its arguments.
-		ProcessBuilder builder = new ProcessBuilder(commands); 
-		Process process = builder.start();
-		return process;
+		return new ProcessBuilder(commands).start();
 	}
 }

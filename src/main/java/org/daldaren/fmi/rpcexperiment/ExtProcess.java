@@ -14,9 +14,7 @@ public class ExtProcess extends JavaProcess {
 	}
 	
 	protected Process startProcess() throws IOException {
-		ProcessBuilder builder = new ProcessBuilder(command); 
-		Process process = builder.start();
-		return process;
+		return new ProcessBuilder(command).start();
 	}
 
 }

@@ -85,7 +85,6 @@ public abstract class JavaProcess {
 		String javaHome = null;
 		
 		Map<String, String> env = System.getenv();
-		System.getProperties();
 		if (env.containsKey("JAVA_HOME")) {
 			javaHome = env.get("JAVA_HOME");
 		} else {
