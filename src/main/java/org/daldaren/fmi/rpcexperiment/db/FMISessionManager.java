@@ -35,19 +35,15 @@ public class FMISessionManager extends StandardSessionManager<FMINodeBase, IFMIE
     @Override
     protected IFMIExperiment createEngine(ReadGraph graph, final String id) throws DatabaseException {
 
-        final FMIExperimentDB result;
-
         try {
             // The anonymous subclass makes FMIExperimentDB build an FMIRPCExperiment for the given
             // working directory, FMU file and id.
-            result = new FMIExperimentDB(graph, id) {
+            return new FMIExperimentDB(graph, id) {
                 @Override
                 protected IFMIExperiment createExperiment(File workingDirectory, File fmuFile, String id) throws Exception {
-                    IFMIExperiment result = new FMIRPCExperiment(workingDirectory, fmuFile, id);
-                    return result;
+                    return new FMIRPCExperiment(workingDirectory, fmuFile, id);
                 }
             };
-            return result;
         } catch (Exception e) {
             // Any construction failure is wrapped, since DatabaseException is the only checked
             // exception this method declares.
@@ -55,19 +51,14 @@ public class FMISessionManager extends StandardSessionManager<FMINodeBase, IFMIE
         }
     }
 
-    @SuppressWarnings({ "rawtypes", "unchecked" })
     @Override
     protected StandardRealm<FMINodeBase, IFMIExperiment> createRealm(IFMIExperiment engine, String id) {
-        // Cast through the raw type to fit the generic StandardRealm signature; the unchecked
-        // warning is suppressed above.
-        StandardRealm<FMINodeBase, IFMIExperiment> result = (StandardRealm) new FMIRealm(engine, id);
-        return result;
+        return new FMIRealm(engine, id);
     }
 
     public FMIRealm fmiRealmById(ReadGraph graph, final String id) throws DatabaseException {
         // Goes through the singleton. The cast holds because createRealm only ever produces
         // FMIRealm instances.
-        FMIRealm result = (FMIRealm)getInstance().getOrCreateRealm(graph, id);
-        return result;
+        return (FMIRealm)getInstance().getOrCreateRealm(graph, id);
     }
 }

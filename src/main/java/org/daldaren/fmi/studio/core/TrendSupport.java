@@ -56,8 +56,7 @@ public class TrendSupport implements ITrendSupport {
                     new Supplier<Read<SubscriptionCollectionResult>>() {
                         @Override
                         public Read<SubscriptionCollectionResult> get() {
-                            CollectSubscriptions cs = new CollectSubscriptions(experiment, 0.1);
-                            return (Read<SubscriptionCollectionResult>)cs;
+                            return new CollectSubscriptions(experiment, 0.1);
                         }
                     },
                     new Runnable() {
