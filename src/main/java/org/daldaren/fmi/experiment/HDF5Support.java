@@ -154,15 +154,14 @@ public class HDF5Support {
 			attribute_id = H5.H5Acreate(dset, "variableName", type, attribute_dataspace_id, HDF5Constants.H5P_DEFAULT,
 					HDF5Constants.H5P_DEFAULT);
 			
-			// Filled by column index, so prod_titles[i] is the id of column i.
-			int subSize = idIndices.keySet().size();
-			String[] prod_titles = new String[subSize];
+			// Filled by column index, so columnNames[i] is the id of column i.
+			String[] columnNames = new String[idIndices.keySet().size()];
 			for(String key : idIndices.keySet()) {
 				int position = idIndices.get(key);
-				prod_titles[position] = key;
+				columnNames[position] = key;
 			}
 		
-			H5.H5AwriteVL(attribute_id, type, prod_titles);
+			H5.H5AwriteVL(attribute_id, type, columnNames);
 
 			// Add string variable "time" to the time dataset
 			time_attribute_dataspace_id = H5.H5Screate_simple(1, new long[] { 1 }, new long[] { 1 });

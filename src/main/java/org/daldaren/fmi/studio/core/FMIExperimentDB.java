@@ -528,8 +528,7 @@ public class FMIExperimentDB implements IFMIExperiment, IDynamicExperiment {
     }
 
     /**
-     * Not part of the implemented interfaces. It sets the step directly in nanoseconds, as the
-     * constructor does from the solver step length.
+     * Sets the step directly in nanoseconds, as the constructor does from the solver step length.
      */
     public void setSimulationStepNs(long ns) {
         fmiExperiment.setSimulationStepNs(ns);
