@@ -383,8 +383,7 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 
 	public static FMIExperimentHighPerformance createFmiExperiment2(File workingDir, File fmuFile, List<String> subscriptions) throws Exception {
 		final HDF5Subscriptions subs = new HDF5Subscriptions(subscriptions);
-		final FMIExperimentHighPerformance exp = new FMIExperimentHighPerformance(workingDir, fmuFile, UUID.randomUUID().toString(), subs);
-		return exp;
+		return new FMIExperimentHighPerformance(workingDir, fmuFile, UUID.randomUUID().toString(), subs);
 	}
 
 	public FMIExperimentHighPerformance(File fmuFile) throws Exception {
@@ -744,15 +743,15 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 	/** Type codes: 0 real, 1, 4 and 5 integer-valued, 2 boolean, 3 string. */
 	private static int storageClass(int type) {
 		switch (type) {
-		case 0:
+		case TYPE_REAL:
 			return CLASS_REAL;
-		case 1:
-		case 4:
+		case TYPE_INTEGER:
+		case TYPE_ENUMERATION:
 		case 5:
 			return CLASS_INTEGER;
-		case 2:
+		case TYPE_BOOLEAN:
 			return CLASS_BOOLEAN;
-		case 3:
+		case TYPE_STRING:
 			return CLASS_STRING;
 		default:
 			throw new IllegalStateException("Invalid FMI type code (" + type + ")");
@@ -764,21 +763,21 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 	 */
 	private static Object toInputValue(Slot s, Object value, Binding binding) throws BindingException {
 		switch (s.type) {
-		case 0:
+		case TYPE_REAL:
 			if(!(binding instanceof NumberBinding))
 				throw new IllegalArgumentException("Invalid binding for variable '" + s.name + "' (real): " + binding);
 			return ((NumberBinding) binding).getValue(value).doubleValue();
-		case 1:
-		case 4:
+		case TYPE_INTEGER:
+		case TYPE_ENUMERATION:
 		case 5:
 			if(!(binding instanceof NumberBinding))
 				throw new IllegalArgumentException("Invalid binding for variable '" + s.name + "' (integer): " + binding);
 			return boxInteger(s.type, ((NumberBinding) binding).getValue(value).longValue());
-		case 2:
+		case TYPE_BOOLEAN:
 			if(!(binding instanceof BooleanBinding))
 				throw new IllegalArgumentException("Invalid binding for variable '" + s.name + "' (boolean): " + binding);
 			return ((BooleanBinding) binding).getValue_(value); // Auto-boxed boolean
-		case 3:
+		case TYPE_STRING:
 			if(!(binding instanceof StringBinding))
 				throw new IllegalArgumentException("Invalid binding for variable '" + s.name + "' (string): " + binding);
 			return ((StringBinding) binding).getValue(value);
@@ -793,21 +792,21 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 	 */
 	private static Object toEngineInputValue(Slot s, Object value) {
 		switch (s.type) {
-		case 0:
+		case TYPE_REAL:
 			if(!(value instanceof Number))
 				throw new IllegalArgumentException("Illegal value type (" + value.getClass() + ") for real variable '" + s.name + "'");
 			return ((Number) value).doubleValue();
-		case 1:
-		case 4:
+		case TYPE_INTEGER:
+		case TYPE_ENUMERATION:
 		case 5:
 			if(!(value instanceof Number))
 				throw new IllegalArgumentException("Illegal value type (" + value.getClass() + ") for integer variable '" + s.name + "'");
 			return boxInteger(s.type, ((Number) value).longValue());
-		case 2:
+		case TYPE_BOOLEAN:
 			if(!(value instanceof Boolean))
 				throw new IllegalArgumentException("Illegal value type (" + value.getClass() + ") for boolean variable '" + s.name + "'");
 			return value;
-		case 3:
+		case TYPE_STRING:
 			if(!(value instanceof String))
 				throw new IllegalArgumentException("Illegal value type (" + value.getClass() + ") for string variable '" + s.name + "'");
 			return value;
@@ -825,13 +824,13 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 	private static Object toBindingValue(Slot s, Object value, Binding binding) throws BindingException {
 		checkOutputBinding(s, binding);
 		switch (s.type) {
-		case 0:
+		case TYPE_REAL:
 			return ((NumberBinding) binding).create(((Double) value).doubleValue());
-		case 1:
-		case 4:
+		case TYPE_INTEGER:
+		case TYPE_ENUMERATION:
 		case 5:
 			return ((NumberBinding) binding).create(((Number) value).longValue());
-		case 2:
+		case TYPE_BOOLEAN:
 			return ((BooleanBinding) binding).create((Boolean) value);
 		default:
 			return ((StringBinding) binding).create((String) value);
@@ -887,21 +886,21 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 	 */
 	private static void checkOutputBinding(Slot s, Binding binding) {
 		switch (s.type) {
-		case 0:
+		case TYPE_REAL:
 			if(!(binding instanceof NumberBinding))
 				throw new IllegalArgumentException("Non-suitable binding for real variable '" + s.name + "': " + binding);
 			break;
-		case 1:
-		case 4:
+		case TYPE_INTEGER:
+		case TYPE_ENUMERATION:
 		case 5:
 			if(!(binding instanceof NumberBinding))
 				throw new IllegalArgumentException("Non-suitable binding for integer variable '" + s.name + "': " + binding);
 			break;
-		case 2:
+		case TYPE_BOOLEAN:
 			if(!(binding instanceof BooleanBinding))
 				throw new IllegalArgumentException("Non-suitable binding for boolean variable '" + s.name + "': " + binding);
 			break;
-		case 3:
+		case TYPE_STRING:
 			if(!(binding instanceof StringBinding))
 				throw new IllegalArgumentException("Non-suitable binding for string variable '" + s.name + "': " + binding);
 			break;
@@ -1019,7 +1018,6 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 				// Strings are written inside this loop, ahead of the batched real, integer and
 				// boolean sets below.
 				default:
-					// Strings are set one by one
 					writeValue(s, v);
 					break;
 				}
@@ -1187,7 +1185,6 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 		// The pending inputs must reach the engine before the read, and the watched values are
 		// refreshed after the write.
 		PendingInputs inputs = takePendingInputs();
-		// The refresh comes after the write, so the snapshot reflects the inputs just written.
 		if(inputs != null) {
 			writeInputs(inputs);
 			fetchWatched();
@@ -1624,7 +1621,6 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 						if(!isClosed())
 							runSteps(takePendingInputs(), steps, stepNs);
 					} catch(Throwable t) {
-						// Logged on the next wait for the idle state
 						synchronized (gate) {
 							// The caller has already returned, so the failure cannot reach it. It
 							// is kept and logged by the next awaitIdleLocked.
@@ -1902,16 +1898,16 @@ public class FMIExperimentHighPerformance implements IFMIExperiment {
 			if(variableNames.contains(id)) {
 
 				switch (variableTypes.get(id)) {
-					case 0:
+					case TYPE_REAL:
 						return Bindings.DOUBLE;
-					case 1:
-					case 4:
+					case TYPE_INTEGER:
+					case TYPE_ENUMERATION:
 						// Codes 1 and 4 map to INTEGER and code 5 to LONG, matching boxInteger,
 						// which always boxes code 5 as Long.
 						return Bindings.INTEGER;
-					case 2:
+					case TYPE_BOOLEAN:
 						return Bindings.BOOLEAN;
-					case 3:
+					case TYPE_STRING:
 						return Bindings.STRING;
 					case 5:
 						return Bindings.LONG;
