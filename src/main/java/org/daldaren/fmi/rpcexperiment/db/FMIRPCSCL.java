@@ -19,7 +19,7 @@ public class FMIRPCSCL {
         // Writes into the memory-persistent virtual graph "experiments", so the run is kept in
         // memory rather than in the persistent database. The request runs synchronously, so its
         // result is ready here.
-        final Resource result = graph.syncRequest(new WriteResultRequest<Resource>(vgs.getMemoryPersistent("experiments")) {
+        return graph.syncRequest(new WriteResultRequest<Resource>(vgs.getMemoryPersistent("experiments")) {
             
             @Override
             public Resource perform(WriteGraph graph) throws DatabaseException {
@@ -39,9 +39,6 @@ public class FMIRPCSCL {
             }
             
         });
-        
-        return result;
-        
     }
 
 }

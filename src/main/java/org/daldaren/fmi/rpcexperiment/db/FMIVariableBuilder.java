@@ -19,9 +19,8 @@ public class FMIVariableBuilder extends NodeManagerVariableBuilder implements IF
 
     @Override
     protected Object getRoot(ReadGraph graph, NodeSupport<?> support, String sessionName) {
-        // Cast through Object because the manager's static type is not FMINodeManager. Any other
-        // manager type throws ClassCastException.
-        @SuppressWarnings("unchecked") final FMINodeManager manager = (FMINodeManager)(Object)support.manager;
+        // Any other manager type throws ClassCastException.
+        final FMINodeManager manager = (FMINodeManager)support.manager;
         return manager.getRoot();
     }
 
